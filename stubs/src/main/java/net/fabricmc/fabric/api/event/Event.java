@@ -1,0 +1,28 @@
+// Stand-in for Fabric API's Event: the handlers registered, called in order through one invoker.
+package net.fabricmc.fabric.api.event;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+import java.util.function.Function;
+
+public final class Event<T> {
+    private final List<T> handlers = new ArrayList<>();
+    private final T invoker;
+
+    public Event(Function<List<T>, T> invokerFactory) {
+        this.invoker = invokerFactory.apply(handlers);
+    }
+
+    public static <A> Event<Consumer<A>> ofConsumers() {
+        return new Event<>(handlers -> value -> handlers.forEach(handler -> handler.accept(value)));
+    }
+
+    public void register(T handler) {
+        handlers.add(handler);
+    }
+
+    public T invoker() {
+        return invoker;
+    }
+}
