@@ -7,11 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 import net.fabricmc.loader.api.FabricLoader;
@@ -28,7 +26,6 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 final class AntiAfkTest {
-    private static final Path FILE = Path.of("config", "anti_afk.json");
     private static final String AFK_TEAM = "anti_afk_players";
     private static final String OVERWORLD = "minecraft:overworld";
 
@@ -36,8 +33,8 @@ final class AntiAfkTest {
 
     @BeforeAll
     static void startMod() throws Exception {
-        Files.createDirectories(FILE.getParent());
-        Files.writeString(FILE, "{\"kickBlacklist\": [\"bOB\"]}");
+        Files.createDirectories(StartTest.FILE.getParent());
+        Files.writeString(StartTest.FILE, "{\"kickBlacklist\": [\"bOB\"]}");
         FabricLoader.getInstance().initializeMods();
     }
 
@@ -154,14 +151,14 @@ final class AntiAfkTest {
         server.runCommand(alex, "afkzone set");
         String zone = "AFK safe zone: minecraft:the_nether @ 10.5, 70.0, -3.0 | Radius: 30.0";
         assertTrue(server.log.contains("[to Alex] AFK safe zone set. " + zone));
-        JsonObject saved = read().getAsJsonObject("safeZone");
+        JsonObject saved = StartTest.read().getAsJsonObject("safeZone");
         assertEquals("minecraft:the_nether", saved.get("dimension").getAsString());
         assertEquals(-3.0, saved.get("z").getAsDouble());
         server.runCommand(alex, "afkzone info");
         assertTrue(server.log.contains("[to Alex] " + zone));
         server.runCommand(alex, "afkzone clear");
         assertTrue(server.log.contains("[to Alex] AFK safe zone cleared."));
-        assertFalse(read().getAsJsonObject("safeZone").get("enabled").getAsBoolean());
+        assertFalse(StartTest.read().getAsJsonObject("safeZone").get("enabled").getAsBoolean());
         server.runCommand(alex, "afkzone clear");
         assertTrue(server.log.contains("[to Alex] No AFK safe zone was set."));
         ServerPlayer bob = server.join("Bob");
@@ -268,9 +265,5 @@ final class AntiAfkTest {
 
     private long announcements() {
         return server.log.stream().filter(line -> line.startsWith("[Broadcast] Steve is now AFK")).count();
-    }
-
-    private static JsonObject read() throws Exception {
-        return JsonParser.parseString(Files.readString(FILE)).getAsJsonObject();
     }
 }

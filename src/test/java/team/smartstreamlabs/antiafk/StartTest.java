@@ -17,7 +17,7 @@ import net.minecraft.server.players.NameAndId;
 import org.junit.jupiter.api.Test;
 
 final class StartTest {
-    private static final Path FILE = Path.of("config", "anti_afk.json");
+    static final Path FILE = Path.of("config", "anti_afk.json");
 
     @Test
     void startWritesDefaultsRegistersCommandsSavesOnStopAndSanitizesOnLoad() throws Exception {
@@ -55,7 +55,7 @@ final class StartTest {
         assertFalse(json.getAsJsonObject("safeZone").get("enabled").getAsBoolean());
     }
 
-    private static JsonObject read() throws Exception {
+    static JsonObject read() throws Exception {
         return JsonParser.parseString(Files.readString(FILE)).getAsJsonObject();
     }
 }
