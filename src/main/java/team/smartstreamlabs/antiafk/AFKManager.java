@@ -40,6 +40,7 @@ public final class AFKManager {
             new DustParticleOptions(ARGB.color(255, 255, 0, 0), 1.25F);
 
     private final Map<UUID, PlayerState> playerStates = new HashMap<>();
+    private final Map<UUID, String> previousTeamNames = new HashMap<>();
     private final ConfigManager.ModConfig config;
     private final Set<String> kickBlacklist;
     private long currentTick;
@@ -57,7 +58,7 @@ public final class AFKManager {
     public void tick(MinecraftServer server) {
         currentTick++;
 
-        for (ServerPlayer player : server.getPlayerList().getPlayers()) {
+        for (ServerPlayer player : List.copyOf(server.getPlayerList().getPlayers())) {
             PlayerState state = playerStates.computeIfAbsent(player.getUUID(), uuid -> PlayerState.fromPlayer(player, currentTick));
             updateActivity(player, state);
 
@@ -88,11 +89,15 @@ public final class AFKManager {
 
     public void track(ServerPlayer player) {
         playerStates.put(player.getUUID(), PlayerState.fromPlayer(player, currentTick));
+        playerStates.get(player.getUUID()).previousTeamName = previousTeamNames.remove(player.getUUID());
         clearAfk(player);
     }
 
     public void untrack(UUID playerUuid) {
-        playerStates.remove(playerUuid);
+        PlayerState state = playerStates.remove(playerUuid);
+        if (state != null && state.previousTeamName != null) {
+            previousTeamNames.put(playerUuid, state.previousTeamName);
+        }
     }
 
     public void clear() {
@@ -209,9 +214,9 @@ public final class AFKManager {
         state.manualAfk = manualAfk;
 
         if (afk) {
-            state.afkSinceTick = currentTick;
-            state.longAfkAnnounced = false;
             if (!wasAfk) {
+                state.afkSinceTick = currentTick;
+                state.longAfkAnnounced = false;
                 state.afkCount++;
             }
         } else {

@@ -2,12 +2,14 @@ package team.smartstreamlabs.antiafk;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.io.Reader;
 import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,6 +42,10 @@ public final class ConfigManager {
             try (Reader reader = Files.newBufferedReader(configPath)) {
                 ModConfig loaded = GSON.fromJson(reader, ModConfig.class);
                 config = loaded == null ? ModConfig.defaults() : loaded.sanitized();
+            } catch (JsonParseException exception) {
+                Files.copy(configPath, configPath.resolveSibling("anti_afk.json.broken"), StandardCopyOption.REPLACE_EXISTING);
+                LOGGER.error("Anti AFK config is not valid, kept as anti_afk.json.broken; using defaults", exception);
+                config = ModConfig.defaults();
             }
 
             save();

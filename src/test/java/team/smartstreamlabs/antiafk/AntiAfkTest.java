@@ -224,12 +224,13 @@ final class AntiAfkTest {
     }
 
     @Test
-    void joiningStartsFreshAndLeavingForgets() {
+    void joiningStartsFreshAndLeavingForgetsAllButTheEarlierTeam() {
         ServerPlayer steve = server.join("Steve");
+        server.getScoreboard().addPlayerToTeam("Steve", server.getScoreboard().addPlayerTeam("red"));
         server.tick(1200);
         server.leave(steve);
         assertFalse(afk().isAfk(steve.getUUID()));
-        assertNull(team(server.join("Steve")));
+        assertEquals("red", team(server.join("Steve")));
     }
 
     @Test

@@ -53,6 +53,11 @@ final class StartTest {
         assertEquals(1.0, json.get("afkSafeZoneRadius").getAsDouble());
         assertEquals(0, json.getAsJsonArray("kickBlacklist").size());
         assertFalse(json.getAsJsonObject("safeZone").get("enabled").getAsBoolean());
+
+        Files.writeString(FILE, "{\"afkKickMinutes\": 2,");
+        ConfigManager.load();
+        assertEquals(15, ConfigManager.getConfig().afkKickMinutes);
+        assertEquals("{\"afkKickMinutes\": 2,", Files.readString(FILE.resolveSibling("anti_afk.json.broken")));
     }
 
     static JsonObject read() throws Exception {
