@@ -50,7 +50,7 @@ public final class AFKManager {
         this.kickBlacklist = new HashSet<>();
         for (String entry : config.kickBlacklist) {
             if (entry != null && !entry.isBlank()) {
-                this.kickBlacklist.add(entry.trim().toLowerCase(java.util.Locale.ROOT));
+                this.kickBlacklist.add(entry.trim().toLowerCase(Locale.ROOT));
             }
         }
     }
@@ -147,7 +147,7 @@ public final class AFKManager {
                 afkEntries.add(new AfkEntry(player.getGameProfile().name(), currentSessionTicks, state.afkCount, longestSessionTicks));
             }
         }
-        afkEntries.sort(java.util.Comparator.comparing(AfkEntry::playerName));
+        afkEntries.sort(Comparator.comparing(AfkEntry::playerName));
         return afkEntries;
     }
 
@@ -262,7 +262,7 @@ public final class AFKManager {
         GameProfile profile = player.getGameProfile();
         return config.enableAfkKick
                 && !player.level().getServer().getPlayerList().isOp(new NameAndId(profile))
-                && !kickBlacklist.contains(profile.name().toLowerCase(java.util.Locale.ROOT))
+                && !kickBlacklist.contains(profile.name().toLowerCase(Locale.ROOT))
                 && !isInsideSafeZone(player)
                 && state.afkSinceTick >= 0L
                 && currentTick - state.afkSinceTick >= getAfkKickTicks();
@@ -310,7 +310,7 @@ public final class AFKManager {
             return;
         }
 
-        net.minecraft.resources.Identifier dimensionId = net.minecraft.resources.Identifier.tryParse(config.safeZone.dimension);
+        Identifier dimensionId = Identifier.tryParse(config.safeZone.dimension);
         if (dimensionId == null) {
             return;
         }
